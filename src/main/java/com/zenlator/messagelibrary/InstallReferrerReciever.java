@@ -1,0 +1,36 @@
+package com.zenlator.messagelibrary;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class InstallReferrerReciever extends BroadcastReceiver {
+
+    private final String tag = "InstallReferrerReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Log.i(tag, "Test: Library");
+
+        AnalyticsHit analyticsHit = new AnalyticsHit(context, true, false);
+
+        if (intent.hasExtra("referrer")) {
+            String referrer = null;
+            try {
+                // The referrer extra arrives URL-encoded; UTF-8 is always supported, so the catch
+                // is not expected to run.
+                referrer = URLDecoder.decode(intent.getStringExtra("referrer"), "UTF-8");
+                Log.i(tag, "Referrer: " + referrer);
+                // Sends the package name as the label, not the decoded referrer.
+                analyticsHit.sendEvent("Referrer", "Install", context.getPackageName());
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
