@@ -792,20 +792,20 @@ public class SettingDialog extends DialogFragment implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    NSObject key = infoPlist.a("isRtl");
+                    NSObject key = infoPlist.objectForKey("isRtl");
                     final int isRtl = Integer.parseInt(key.toString());
                     Prefs.set("ISRTL", isRtl);
 
-                    final NSObject scaleRatio = infoPlist.a("scaleRatio");
+                    final NSObject scaleRatio = infoPlist.objectForKey("scaleRatio");
                     Prefs.set("SCALERATIO", scaleRatio.toString());
 
-                    NSObject splitRatio = infoPlist.a("splitRatio");
+                    NSObject splitRatio = infoPlist.objectForKey("splitRatio");
                     Prefs.set("SPLITRATIO", splitRatio.toString());
                     float splitValue = Float.valueOf(splitRatio.toString());
                     NumberFormat format = NumberFormat.getPercentInstance(new Locale("en"));
                     String s = format.format(splitValue);
 
-                    NSObject fontFile = infoPlist.a("fontFile");
+                    NSObject fontFile = infoPlist.objectForKey("fontFile");
                     Prefs.set("FONTFILE", fontFile.toString());
 
                     QuranMajeed.cache.setTranslation1(tr, isRtl);

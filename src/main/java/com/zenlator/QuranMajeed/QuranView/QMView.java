@@ -69,8 +69,8 @@ public class QMView extends XWalkView implements ContentViewCore.InternalAccessD
 
         // Clients are only created on the first call, so calling this again does not replace
         // existing clients.
-        if (resourceClient == null) this.setResourceClient(new QMResourceClient(wv));
-        if (uiClient == null) this.setUIClient(new QMUiClient(wv));
+        if (resourceClient == null) this.setResourceClient(resourceClient = new QMResourceClient(wv));
+        if (uiClient == null) this.setUIClient(uiClient = new QMUiClient(wv));
 
 		boolean isDebug = getResources().getBoolean(R.bool.isDebug);
 		XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, isDebug);
@@ -194,6 +194,7 @@ public class QMView extends XWalkView implements ContentViewCore.InternalAccessD
             float dpy = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, y, getResources().getDisplayMetrics());
 
             Point screen = new Point();
+            display = getDisplay();
             display.getSize(screen);
 
             int toolbarHeight = screen.y - currentView.getHeight();

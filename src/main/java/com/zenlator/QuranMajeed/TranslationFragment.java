@@ -1,0 +1,63 @@
+package com.zenlator.QuranMajeed;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+import com.zenlator.QuranMajeed.Utility.Prefs;
+import com.zenlator.QuranMajeed.Utility.Reciter;
+
+import java.io.IOException;
+
+/**
+ * Lists "None" and the bundled translations; a pick stores TRANSLATION and translation_name (the
+ * name of its audio, "N/A" when it has none) and tells the settings dialog.
+ */
+public class TranslationFragment extends SelectorFragment {
+
+    static TranslationFragment newInstance(int num) {
+        return new TranslationFragment();
+    }
+
+    public void setReciter(Reciter reciter) {
+        this.reciter = reciter;
+    }
+
+    @Override
+    String[] items() {
+        try {
+            String[] names = getActivity().getAssets().list("Translation");
+            String[] items = new String[names.length + 1];
+            items[0] = "None";
+            System.arraycopy(names, 0, items, 1, names.length);
+            return items;
+        } catch (IOException e) {
+            return new String[]{"None"};
+        }
+    }
+
+    @Override
+    void pick(String name) {
+        String audio = "None";
+        if (name.equals("None")) {
+            QuranMajeed.cache.setTranslation1(name, 0);
+        } else {
+            audio = "N/A";
+            try {
+                NSDictionary info = (NSDictionary) PropertyListParser.parse(
+                        getActivity().getAssets().open("Translation/" + name + "/info.plist"));
+                NSObject audioName = info.objectForKey("audio");
+                if (audioName != null) {
+                    audio = audioName.toString();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        Prefs.set("TRANSLATION", name);
+        Prefs.set("translation_name", audio);
+        sendUpdate(0, !audio.equals("None") && !audio.equals("N/A"));
+        if (reciter != null) {
+            reciter.onSettingsChanged();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt): a plain view that keeps
+// the last request it was asked to load and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdRequest request;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        request = adRequest;
+    }
+}
