@@ -460,6 +460,7 @@ public class QMView extends XWalkView implements ContentViewCore.InternalAccessD
                         anim.setDuration(200);
                         if (state == 1 && menuVisible == false) {
 	                        menuVisible = true;
+							AyatUtils.showSideBar();
 							lastTapTime = System.currentTimeMillis();
                         } else if (state == 0 && menuVisible == true && QuranMajeed.menuBar.isShown()) {
 	                        // While a junction is shown the hide is refused; junctionShown is
