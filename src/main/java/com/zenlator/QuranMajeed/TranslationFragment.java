@@ -7,6 +7,8 @@ import com.zenlator.QuranMajeed.Utility.Prefs;
 import com.zenlator.QuranMajeed.Utility.Reciter;
 
 import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Lists "None" and the bundled translations; a pick stores TRANSLATION and translation_name (the
@@ -24,15 +26,16 @@ public class TranslationFragment extends SelectorFragment {
 
     @Override
     String[] items() {
+        Set<String> names = new LinkedHashSet<>();
+        names.add("None");
         try {
-            String[] names = getActivity().getAssets().list("Translation");
-            String[] items = new String[names.length + 1];
-            items[0] = "None";
-            System.arraycopy(names, 0, items, 1, names.length);
-            return items;
+            for (String entry : getActivity().getAssets().list("Translation")) {
+                names.add(entry.split("/")[0]);
+            }
         } catch (IOException e) {
-            return new String[]{"None"};
+            e.printStackTrace();
         }
+        return names.toArray(new String[0]);
     }
 
     @Override

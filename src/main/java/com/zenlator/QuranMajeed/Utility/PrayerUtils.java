@@ -13,8 +13,8 @@ import com.zenlator.QuranMajeed.R;
 
 public class PrayerUtils {
 
-    /** True once a location for the prayer times is stored. */
-    public static boolean enabled = Prefs.get("LATITUDE", "").length() > 0;
+    /** True once show() finds a location for the prayer times stored. */
+    public static boolean enabled = false;
 
     /**
      * Stores the last known location (asking for the permission when needed), then opens the
@@ -28,9 +28,9 @@ public class PrayerUtils {
             if (location != null) {
                 Prefs.set("LATITUDE", String.valueOf(location.getLatitude()));
                 Prefs.set("LONGITUDE", String.valueOf(location.getLongitude()));
-                enabled = true;
             }
         }
+        enabled = Prefs.get("LATITUDE", "").length() > 0;
         if (!enabled) {
             Toast.makeText(context, R.string.no_location, Toast.LENGTH_SHORT).show();
             return;
