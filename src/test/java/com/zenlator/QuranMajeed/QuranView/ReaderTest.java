@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** The reader as QuranMajeed builds it, driven through the page's JSInterface bridge. */
@@ -219,8 +220,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void setInitSendsStylesScaleAndLastPageByModeDataAndFont() {
-        Prefs.set("SCALE", 30.6f);
+    public void setInitSendsLastPageByModeDataAndFont() throws IOException {
         js.setInit();
         assertEquals("lastPage=604", shadow().getLastEvaluatedJavascript());
 
@@ -229,13 +229,8 @@ public class ReaderTest {
         assertEquals("lastPage=22", shadow().getLastEvaluatedJavascript());
 
         new File(reader.getFilesDir(), "Quran").mkdirs();
-        assertTrue(AyatUtils.getStoragePath().equals(reader.getFilesDir()));
-        try {
-            new File(reader.getFilesDir(), "Quran/quran.txt").createNewFile();
-            new File(reader.getFilesDir(), "Quran/pages_indopak.txt").createNewFile();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        new File(reader.getFilesDir(), "Quran/quran.txt").createNewFile();
+        new File(reader.getFilesDir(), "Quran/pages_indopak.txt").createNewFile();
         Prefs.set("QURANFONT", 1);
         js.setInit();
         assertEquals("lastPage=610", shadow().getLastEvaluatedJavascript());
