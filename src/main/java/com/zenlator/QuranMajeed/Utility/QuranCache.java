@@ -23,6 +23,7 @@ public class QuranCache {
 
     private final Context context;
     private final List<String> text;
+    private final int[] madaniPages;
     private int[] pages;
     private String script = "PDMS_IslamicFont";
     private byte[] translation;
@@ -32,6 +33,7 @@ public class QuranCache {
     public QuranCache(Context context) {
         this.context = context;
         text = readLines(open("Quran/quran.txt"));
+        madaniPages = readTable(open("Quran/pages.txt"));
         setScript1(script);
     }
 
@@ -57,12 +59,14 @@ public class QuranCache {
         return lines;
     }
 
-    private void setPages(InputStream in) {
+    /** A page table: the first ayat of each page, one a line. */
+    private static int[] readTable(InputStream in) {
         List<String> lines = readLines(in);
-        pages = new int[lines.size()];
-        for (int i = 0; i < pages.length; i++) {
-            pages[i] = Integer.parseInt(lines.get(i).trim());
+        int[] table = new int[lines.size()];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = Integer.parseInt(lines.get(i).trim());
         }
+        return table;
     }
 
     /** The 0-based index of the page that holds the ayat (the first or last page past either end). */
@@ -77,14 +81,14 @@ public class QuranCache {
     /** Sets the script font of the pages, with the Madani page table. */
     public void setScript1(String font) {
         script = font;
-        setPages(open("Quran/pages.txt"));
+        pages = madaniPages;
     }
 
     /** Switches to the IndoPak page table, which comes only with the downloaded data. */
     public void setPagingTypeIndoPak() {
         File file = new File(AyatUtils.getStoragePath(), "Quran/pages_indopak.txt");
         if (file.exists()) {
-            setPages(open("Quran/pages_indopak.txt"));
+            pages = readTable(open("Quran/pages_indopak.txt"));
         }
     }
 
