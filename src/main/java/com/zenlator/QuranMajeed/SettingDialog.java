@@ -492,7 +492,7 @@ public class SettingDialog extends DialogFragment implements
                             ft.addToBackStack(null);
 
                             NamazTimingsFragment fragment = new NamazTimingsFragment();
-                            fragment.show(ft, "Namaz");
+                            fragment.show(ft, "fragment_namaz");
 
                             Bundle args = new Bundle();
                             fragment.setArguments(args);
@@ -690,7 +690,7 @@ public class SettingDialog extends DialogFragment implements
                     break;
                 case 2:
                     TafsirFragment tafsirFragment = TafsirFragment.newInstance(4);
-                    tafsirFragment.show(ft, "tafsir_listbox");
+                    tafsirFragment.show(ft, "translation_listbox");
                     tafsirFragment.setReciter(reciter, "settings_dialog");
                     break;
             }
@@ -791,6 +791,8 @@ public class SettingDialog extends DialogFragment implements
                         infoPlist = (NSDictionary) PropertyListParser.parse(QuranMajeed.getInstance().getFilesDir() + "/Translation/" + tr + "/info.plist");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Translation info " + tr + " could not be read.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     NSObject key = infoPlist.objectForKey("isRtl");
                     final int isRtl = Integer.parseInt(key.toString());
@@ -833,7 +835,7 @@ public class SettingDialog extends DialogFragment implements
                             + "em;" + rtl + "} ";
                     transStyle += "@font-face{font-family:\"TranslationFont\";src:url(\"file:///android_asset/fonts/" + fontFile.toString()
                             + ".ttf\") format(\"truetype\");" + "font-weight:normal;font-style:normal;}";
-                    transStyle += ".tr{width:" + splitValue + ";}";
+                    transStyle += ".tr{width:" + s + ";}";
 
                     transStyle += ".hit {padding-top: 0px;}";
 
@@ -905,6 +907,12 @@ public class SettingDialog extends DialogFragment implements
     public void onResume()
     {
         super.onResume();
+        // Registers the receiver again after onPause or onStop took it away.
+        if (!receiverRegistered)
+        {
+            receiverRegistered = true;
+            getActivity().registerReceiver(receiver, new IntentFilter("fragmentupdater"));
+        }
     }
 
     @Override

@@ -22,13 +22,12 @@ public class InstallReferrerReciever extends BroadcastReceiver {
         if (intent.hasExtra("referrer")) {
             String referrer = null;
             try {
-                // The referrer extra arrives URL-encoded; UTF-8 is always supported, so the catch
-                // is not expected to run.
+                // The referrer extra arrives URL-encoded; a broken escape in it is caught below.
                 referrer = URLDecoder.decode(intent.getStringExtra("referrer"), "UTF-8");
                 Log.i(tag, "Referrer: " + referrer);
                 // Sends the package name as the label, not the decoded referrer.
                 analyticsHit.sendEvent("Referrer", "Install", context.getPackageName());
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

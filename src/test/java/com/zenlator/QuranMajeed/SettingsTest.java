@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -58,6 +61,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    ActivityController<QuranMajeed> controller;
     QuranMajeed reader;
     SettingDialog dialog;
 
@@ -68,7 +72,8 @@ public class SettingsTest {
     }
 
     void open() {
-        reader = Robolectric.buildActivity(QuranMajeed.class).setup().get();
+        controller = Robolectric.buildActivity(QuranMajeed.class).setup();
+        reader = controller.get();
         reader.findViewById(R.id.settingsbtn).performClick();
         idle();
         dialog = (SettingDialog) reader.getFragmentManager().findFragmentByTag("fragment_settings");
@@ -139,7 +144,6 @@ public class SettingsTest {
         click(R.id.card_reciter);
         click(R.id.card_tafsir);
         assertNull(reader.getFragmentManager().findFragmentByTag("translation_listbox"));
-        assertNull(reader.getFragmentManager().findFragmentByTag("tafsir_listbox"));
     }
 
     @Test
@@ -163,12 +167,13 @@ public class SettingsTest {
         assertTrue(new File(reader.getFilesDir(), "Translation/English/i.bin").exists());
         assertEquals("0.8", Prefs.get("SCALERATIO", ""));
         assertTrue(Prefs.get("TRANSSTYLE", "").contains("fonts/DejaVuSans.ttf"));
+        assertTrue(Prefs.get("TRANSSTYLE", "").contains(".tr{width:50%;}"));
         assertTrue(page().getLastLoadDataWithBaseURL().data.contains(
                 "<div class=\"tr\" dir=\"ltr\">In the name of God, the Most Gracious, the Most Merciful.</div>"));
     }
 
     @Test
-    public void translationNoneClearsItAndAMissingOneIsReported() {
+    public void translationNoneClearsItAndAMissingOneIsReported() throws IOException {
         open();
         click(R.id.card_translation);
         pick("translation_listbox", "English");
@@ -182,11 +187,20 @@ public class SettingsTest {
         reader.sendBroadcast(new Intent("fragmentupdater").setPackage(reader.getPackageName()));
         idle();
         assertEquals("Translation file Missing not found.", ShadowToast.getTextOfLatestToast());
+
+        try (FileWriter broken = new FileWriter(new File(reader.getFilesDir(), "Translation/English/info.plist"))) {
+            broken.write("<plist><dict>");
+        }
+        Prefs.set("TRANSLATION", "English");
+        reader.sendBroadcast(new Intent("fragmentupdater").setPackage(reader.getPackageName()));
+        idle();
+        assertEquals("Translation info English could not be read.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void reciterSelectorStoresAndShowsTheReciter() {
         open();
+        controller.pause().resume();
         click(R.id.card_reciter);
         pick("translation_listbox", "Saad-Al-Ghamdi");
         assertEquals("Saad-Al-Ghamdi", Prefs.get("RECITER", ""));
@@ -197,7 +211,7 @@ public class SettingsTest {
     public void tafsirSelectorStoresTheTafsir() {
         open();
         click(R.id.card_tafsir);
-        pick("tafsir_listbox", "Jalalayn");
+        pick("translation_listbox", "Jalalayn");
         assertEquals("Jalalayn", Prefs.get("TAFSIR", ""));
     }
 
@@ -321,7 +335,7 @@ public class SettingsTest {
         timings.dismiss();
         idle();
         click(R.id.prayer_time);
-        assertTrue(reader.getFragmentManager().findFragmentByTag("Namaz") != null);
+        assertTrue(reader.getFragmentManager().findFragmentByTag("fragment_namaz") != null);
     }
 
     MaterialDialog chooseRow(int row, int button) {

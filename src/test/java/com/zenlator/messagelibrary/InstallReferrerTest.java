@@ -41,8 +41,9 @@ public class InstallReferrerTest {
     }
 
     @Test
-    public void noReferrerSendsNoEvent() {
+    public void noOrBrokenReferrerSendsNoEvent() {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3"));
         assertEquals(0, Tracker.sent.size());
     }
 }
