@@ -1,7 +1,6 @@
 package com.zenlator.QuranMajeed;
 
 import com.zenlator.QuranMajeed.Utility.Prefs;
-import com.zenlator.QuranMajeed.Utility.Reciter;
 
 /**
  * Lists the reciters; a pick stores RECITER, tells the settings dialog and restarts what plays.
@@ -10,10 +9,6 @@ public class ReciterFragment extends SelectorFragment {
 
     static ReciterFragment newInstance(int num) {
         return new ReciterFragment();
-    }
-
-    public void setReciter(Reciter reciter, String from) {
-        this.reciter = reciter;
     }
 
     @Override

@@ -23,6 +23,11 @@ public abstract class SelectorFragment extends DialogFragment {
 
     abstract void pick(String item);
 
+    /** The player to restart when a pick changes what plays; from names the screen that opened the list. */
+    public void setReciter(Reciter reciter, String from) {
+        this.reciter = reciter;
+    }
+
     /** Tells the open settings dialog what changed: settings 0 (translation, with audio) or 1 (reciter). */
     void sendUpdate(int settings, boolean audio) {
         Intent intent = new Intent("fragmentupdater").setPackage(getActivity().getPackageName());

@@ -1,17 +1,12 @@
 package com.zenlator.QuranMajeed;
 
 import com.zenlator.QuranMajeed.Utility.Prefs;
-import com.zenlator.QuranMajeed.Utility.Reciter;
 
 /** Lists the tafsirs; a pick stores TAFSIR. */
 public class TafsirFragment extends SelectorFragment {
 
     static TafsirFragment newInstance(int num) {
         return new TafsirFragment();
-    }
-
-    public void setReciter(Reciter reciter, String from) {
-        this.reciter = reciter;
     }
 
     @Override

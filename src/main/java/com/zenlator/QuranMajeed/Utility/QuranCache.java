@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class QuranCache {
 
-    static final int AYAT_COUNT = 6236;
+    public static final int AYAT_COUNT = 6236;
 
     private final Context context;
     private final List<String> text;

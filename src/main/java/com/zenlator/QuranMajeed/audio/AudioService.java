@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zenlator.QuranMajeed.QuranMajeed;
 import com.zenlator.QuranMajeed.Utility.AyatUtils;
 import com.zenlator.QuranMajeed.Utility.Prefs;
+import com.zenlator.QuranMajeed.Utility.QuranCache;
 import com.zenlator.QuranMajeed.Utility.Reciter;
 
 /**
@@ -72,7 +73,7 @@ public class AudioService implements MediaPlayer.OnCompletionListener {
         if (!translationPart && hasTranslationAudio && Prefs.get("translation_check_" + name, true)) {
             translationPart = true;
             start(AyatUtils.getStoragePath() + "/Audio/" + name + "/" + AyatUtils.getAyatFile(ayat, false));
-        } else if (ayat < 6236) {
+        } else if (ayat < QuranCache.AYAT_COUNT) {
             play(ayat + 1);
             QuranMajeed.gotoAyat(ayat, true);
         }
