@@ -992,7 +992,7 @@ public class SettingDialog extends DialogFragment implements
             };
             MaterialDialog dialog = new MaterialDialog.Builder(context).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(final MaterialDialog dialog) {
+                public void onPositive(final MaterialDialog dialog) {
                     dialog.cancel();
                     if (arr[1] == selectedValue) {
                         if (isSDCardPresent) {
@@ -1008,27 +1008,27 @@ public class SettingDialog extends DialogFragment implements
                 }
 
                 @Override
-                public void c(final MaterialDialog dialog) {
-                    super.c(dialog);
+                public void onNegative(final MaterialDialog dialog) {
+                    super.onNegative(dialog);
                     dialog.cancel();
                 }
 
                 @Override
-                public void d(final MaterialDialog dialog) {
+                public void onNeutral(final MaterialDialog dialog) {
                     // Choosing this option resets the selection to the first storage mode and then
-                    // applies it through the same path as b.
+                    // applies it through the same path as onPositive.
                     selectedValue = arr[0];
-                    b(dialog);
+                    onPositive(dialog);
                 }
             })
                     .customView(R.layout.namaz_setting_picker_dialog, false)
-                    .c(resources1.getString(R.string.done_btn))
-                    .i(R.color.bgc)
-                    .e(resources1.getString(R.string.cancel))
-                    .d(resources1.getString(R.string.default_btn))
-                    .b(false)
-                    .a(title)
-                    .b();
+                    .positiveText(resources1.getString(R.string.done_btn))
+                    .backgroundColorRes(R.color.bgc)
+                    .negativeText(resources1.getString(R.string.cancel))
+                    .neutralText(resources1.getString(R.string.default_btn))
+                    .autoDismiss(false)
+                    .title(title)
+                    .show();
 
             AyatUtils.styleDialog(dialog, "");
 
@@ -1098,7 +1098,7 @@ public class SettingDialog extends DialogFragment implements
         };
         MaterialDialog dialog = new MaterialDialog.Builder(context).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(final MaterialDialog dialog) {
+            public void onPositive(final MaterialDialog dialog) {
                 dialog.cancel();
                 languageValue.setText(AyatUtils.getLocaleNames(selectedValue)[1]);
                 Prefs.set("current_locale", selectedValue);
@@ -1108,27 +1108,27 @@ public class SettingDialog extends DialogFragment implements
             }
 
             @Override
-            public void c(final MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(final MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.cancel();
             }
 
             @Override
-            public void d(final MaterialDialog dialog) {
+            public void onNeutral(final MaterialDialog dialog) {
                 // Choosing this option resets the selection to the first locale key and then
-                // applies it through the same path as b.
+                // applies it through the same path as onPositive.
                 selectedValue = arr[0];
-                b(dialog);
+                onPositive(dialog);
             }
         })
                 .customView(R.layout.namaz_setting_picker_dialog, false)
-                .c(resources.getString(R.string.done_btn))
-                .i(R.color.bgc)
-                .e(resources.getString(R.string.cancel))
-                .d(resources.getString(R.string.default_btn))
-                .b(false)
-                .a(title)
-                .b();
+                .positiveText(resources.getString(R.string.done_btn))
+                .backgroundColorRes(R.color.bgc)
+                .negativeText(resources.getString(R.string.cancel))
+                .neutralText(resources.getString(R.string.default_btn))
+                .autoDismiss(false)
+                .title(title)
+                .show();
 
         AyatUtils.styleDialog(dialog, "");
 

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.vending.billing.Billing;
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenlator.QuranMajeed.Utility.AyatUtils;
 import com.zenlator.QuranMajeed.Utility.PrayerUtils;
@@ -338,13 +339,12 @@ public class SettingsTest {
         assertTrue(reader.getFragmentManager().findFragmentByTag("fragment_namaz") != null);
     }
 
-    MaterialDialog chooseRow(int row, int button) {
+    MaterialDialog chooseRow(int row, DialogAction button) {
         MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
         ListView list = (ListView) picker.findViewById(R.id.listView);
         shadowOf(list).populateItems();
         list.performItemClick(null, row, row);
-        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(button).performClick();
+        picker.getActionButton(button).performClick();
         idle();
         return picker;
     }
@@ -355,18 +355,18 @@ public class SettingsTest {
         open();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         click(R.id.storage_mode);
-        chooseRow(1, 2);
+        chooseRow(1, DialogAction.POSITIVE);
         assertEquals("SD card not found", ShadowToast.getTextOfLatestToast());
         assertFalse(Prefs.get("storage_sd_card", false));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.id.storage_mode);
-        chooseRow(1, 2);
+        chooseRow(1, DialogAction.POSITIVE);
         assertTrue(Prefs.get("storage_sd_card", false));
         assertEquals("SD card", text(R.id.storage_value));
 
         click(R.id.storage_mode);
-        chooseRow(1, 0);
+        chooseRow(1, DialogAction.NEUTRAL);
         assertFalse(Prefs.get("storage_sd_card", true));
         assertEquals("Internal storage", text(R.id.storage_value));
     }
@@ -375,7 +375,7 @@ public class SettingsTest {
     public void languageDialogSetsTheLocale() {
         open();
         click(R.id.language);
-        chooseRow(2, 2);
+        chooseRow(2, DialogAction.POSITIVE);
         assertEquals("Urdu", Prefs.get("current_locale", ""));
         assertEquals("اردو", text(R.id.language_value));
         assertEquals("ur", reader.getResources().getConfiguration().getLocales().get(0).getLanguage());
