@@ -71,10 +71,10 @@ public class QuranMajeed extends Activity {
 
         cache = new QuranCache(this);
         if (Prefs.get("QURANFONT", defaultQuranFont) == 1) {
-            cache.setScript1("PDMS_Saleem_QuranFont");
+            cache.setScript("PDMS_Saleem_QuranFont");
             cache.setPagingTypeIndoPak();
         }
-        cache.setTranslation1(Prefs.get("TRANSLATION", Constants.defaultTranslation), Prefs.get("ISRTL", 0));
+        cache.setTranslation(Prefs.get("TRANSLATION", Constants.defaultTranslation), Prefs.get("ISRTL", 0));
 
         quranView.setupWebView(quranView);
         quranView.setPopUpObj(new QuranPopupView(this));

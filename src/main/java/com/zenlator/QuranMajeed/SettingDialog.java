@@ -73,7 +73,7 @@ public class SettingDialog extends DialogFragment implements
     String selectedValue;
     boolean receiverRegistered = false, screenLock = false, wordHighlight = false;
     private boolean translationChecked = true;
-    FragmentReceiver1 receiver;
+    FragmentReceiver receiver;
     int pageNumber;
     public View rootView;
     CheckBox preventLockCheck, wordHighlightCheck;
@@ -180,7 +180,7 @@ public class SettingDialog extends DialogFragment implements
         dialogNum = getArguments().getInt("num");
         dialogNum = 2;
         setStyle(STYLE_NO_TITLE, R.style.SettingsDialog);
-        receiver = new FragmentReceiver1();
+        receiver = new FragmentReceiver();
         // The flag is set alongside registration so that onPause or onStop knows there is
         // something to unregister.
         receiverRegistered = true;
@@ -615,9 +615,9 @@ public class SettingDialog extends DialogFragment implements
                 if (v != currentQF)
                 {
                     Prefs.set("QURANFONT", v);
-                    QuranMajeed.cache.setScript1("PDMS_IslamicFont");
+                    QuranMajeed.cache.setScript("PDMS_IslamicFont");
 
-                    QuranMajeed.cache.setScript1("PDMS_IslamicFont");
+                    QuranMajeed.cache.setScript("PDMS_IslamicFont");
                     // The lastPage value sent to the page depends on whether the user is premium
                     // and on whether both the fonts and the data are ready.
                     if (!QuranMajeed.isPremium && (!AyatUtils.isFontsReady() || !AyatUtils.isDataReady()))
@@ -642,7 +642,7 @@ public class SettingDialog extends DialogFragment implements
                 {
                     Prefs.set("QURANFONT", v);
                     int ayatId = Prefs.get("SELECTEDAYATID", 1);
-                    QuranMajeed.cache.setScript1("PDMS_Saleem_QuranFont");
+                    QuranMajeed.cache.setScript("PDMS_Saleem_QuranFont");
                     // Unlike the Usmani case, IndoPak also switches the cache to IndoPak paging.
                     QuranMajeed.cache.setPagingTypeIndoPak();
                     if (!QuranMajeed.isPremium && (!AyatUtils.isFontsReady() || !AyatUtils.isDataReady()))
@@ -747,7 +747,7 @@ public class SettingDialog extends DialogFragment implements
 
     }
 
-    public class FragmentReceiver1 extends BroadcastReceiver {
+    public class FragmentReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // If the "settings" extra is 1, only the reciter label is refreshed. Any other value,
@@ -810,7 +810,7 @@ public class SettingDialog extends DialogFragment implements
                     NSObject fontFile = infoPlist.objectForKey("fontFile");
                     Prefs.set("FONTFILE", fontFile.toString());
 
-                    QuranMajeed.cache.setTranslation1(tr, isRtl);
+                    QuranMajeed.cache.setTranslation(tr, isRtl);
 
                     String rtl;
                     // If isRtl is 1, the translation column is right-aligned with a border and

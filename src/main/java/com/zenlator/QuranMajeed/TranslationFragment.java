@@ -42,7 +42,7 @@ public class TranslationFragment extends SelectorFragment {
     void pick(String name) {
         String audio = "None";
         if (name.equals("None")) {
-            QuranMajeed.cache.setTranslation1(name, 0);
+            QuranMajeed.cache.setTranslation(name, 0);
         } else {
             audio = "N/A";
             try {

@@ -34,7 +34,7 @@ public class QuranCache {
         this.context = context;
         text = readLines(open("Quran/quran.txt"));
         madaniPages = readTable(open("Quran/pages.txt"));
-        setScript1(script);
+        setScript(script);
     }
 
     /** The downloaded copy of a data file in the storage folder, else the bundled asset. */
@@ -79,7 +79,7 @@ public class QuranCache {
     }
 
     /** Sets the script font of the pages, with the Madani page table. */
-    public void setScript1(String font) {
+    public void setScript(String font) {
         script = font;
         pages = madaniPages;
     }
@@ -93,7 +93,7 @@ public class QuranCache {
     }
 
     /** Reads a translation's t.bin and i.bin from the files folder; "None" clears it. */
-    public void setTranslation1(String name, int isRtl) {
+    public void setTranslation(String name, int isRtl) {
         translation = null;
         if (name.equals("None")) {
             return;
