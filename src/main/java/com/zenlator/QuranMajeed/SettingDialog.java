@@ -474,7 +474,7 @@ public class SettingDialog extends DialogFragment implements
 
         // This value is read once, when the view is built. Both the click target and the label
         // below depend on it until the dialog is rebuilt.
-        final String isFullScreen = Prefs.get("prayer_time_bar", "Auto Hide");
+        final String prayerTimeBar = Prefs.get("prayer_time_bar", "Auto Hide");
         LinearLayout prayerTimeSettings = (LinearLayout) rootView.findViewById(R.id.prayer_time);
         prayerTimeSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class SettingDialog extends DialogFragment implements
                 // With the bar set to "Don't Show", this opens the timings directly when
                 // PrayerUtils is enabled, and goes through PrayerUtils.show otherwise. For any
                 // other setting it opens the prayer settings.
-                if (isFullScreen.equals("Don't Show"))
+                if (prayerTimeBar.equals("Don't Show"))
                 {
 
                     if (PrayerUtils.enabled) {
@@ -516,7 +516,7 @@ public class SettingDialog extends DialogFragment implements
         });
 
         TextView prayerTimeSettingsTxt = (TextView) rootView.findViewById(R.id.prayer_time_settings);
-        if (isFullScreen.equals("Don't Show")) {
+        if (prayerTimeBar.equals("Don't Show")) {
             prayerTimeSettingsTxt.setText(getResources().getString(R.string.prayer_times));
         } else {
             prayerTimeSettingsTxt.setText(getResources().getString(R.string.prayer_setting));
@@ -805,7 +805,7 @@ public class SettingDialog extends DialogFragment implements
                     Prefs.set("SPLITRATIO", splitRatio.toString());
                     float splitValue = Float.valueOf(splitRatio.toString());
                     NumberFormat format = NumberFormat.getPercentInstance(new Locale("en"));
-                    String s = format.format(splitValue);
+                    String splitPercent = format.format(splitValue);
 
                     NSObject fontFile = infoPlist.objectForKey("fontFile");
                     Prefs.set("FONTFILE", fontFile.toString());
@@ -835,7 +835,7 @@ public class SettingDialog extends DialogFragment implements
                             + "em;" + rtl + "} ";
                     transStyle += "@font-face{font-family:\"TranslationFont\";src:url(\"file:///android_asset/fonts/" + fontFile.toString()
                             + ".ttf\") format(\"truetype\");" + "font-weight:normal;font-style:normal;}";
-                    transStyle += ".tr{width:" + s + ";}";
+                    transStyle += ".tr{width:" + splitPercent + ";}";
 
                     transStyle += ".hit {padding-top: 0px;}";
 

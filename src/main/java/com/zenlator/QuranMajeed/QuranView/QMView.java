@@ -251,17 +251,17 @@ public class QMView extends XWalkView implements ContentViewCore.InternalAccessD
 			} catch (Exception e) {
 				return;
 			}
-			final int faf = ayat;
+			final int selectedAyat = ayat;
 			ThreadUtils.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					Prefs.put("AYAT", faf);
+					Prefs.put("AYAT", selectedAyat);
 					// Stores one more than what SearchGtePage returns for this ayat.
-					int pagenumber = QuranMajeed.cache.SearchGtePage(faf) + 1;
+					int pagenumber = QuranMajeed.cache.SearchGtePage(selectedAyat) + 1;
 					Prefs.get("AYAT", 1);
 					Prefs.put("PAGENUMBER", pagenumber);
-					QuranMajeed.selectAyat(faf);
+					QuranMajeed.selectAyat(selectedAyat);
 				}
 			});
 		}
