@@ -64,9 +64,9 @@ public class QuranMajeed extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_quran);
-        webView = quranView = (QMView) findViewById(R.id.quranView);
+        webView = quranView = findViewById(R.id.quranView);
         menuBar = findViewById(R.id.menuBar);
-        playButton = (ImageView) findViewById(R.id.playbtn);
+        playButton = findViewById(R.id.playbtn);
         isPremium = isPurchased();
 
         cache = new QuranCache(this);

@@ -203,7 +203,7 @@ public class SettingDialog extends DialogFragment implements
         // request.
         if (QuranMajeed.adType == 0)
         {
-            final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+            final AdView mAdView = rootView.findViewById(R.id.adView);
             if (!QuranMajeed.isPremium)
             {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -214,12 +214,12 @@ public class SettingDialog extends DialogFragment implements
             }
         }
 
-        final TextView upgrade_text = (TextView) rootView.findViewById(R.id.upgrade_text);
+        final TextView upgrade_text = rootView.findViewById(R.id.upgrade_text);
         upgrade_text.setText(getResources().getString(R.string.setting_upgrade));
         boolean isFullVersion = Prefs.get(QuranMajeed.upgradeKey, false);
         isFullVersion = true;
         if (!isFullVersion) {
-            LinearLayout card_upgrade = (LinearLayout) rootView.findViewById(R.id.upgrade_button);
+            LinearLayout card_upgrade = rootView.findViewById(R.id.upgrade_button);
             card_upgrade.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -238,7 +238,7 @@ public class SettingDialog extends DialogFragment implements
             upgrade_text.setText(getResources().getString(R.string.setting_full));
         }
 
-        CardView translationView = (CardView) rootView.findViewById(R.id.card_translation);
+        CardView translationView = rootView.findViewById(R.id.card_translation);
         translationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class SettingDialog extends DialogFragment implements
         });
 
         String reciter = Prefs.get("RECITER", Constants.defaultReciter);
-        TextView reciterText = (TextView) rootView.findViewById(R.id.reciter_value);
+        TextView reciterText = rootView.findViewById(R.id.reciter_value);
         // Only this exact reciter key is shown without its "-HQ" suffix. Every other key is
         // displayed unchanged.
         if (reciter.equals("Mishari-Rashid-HQ"))
@@ -259,11 +259,11 @@ public class SettingDialog extends DialogFragment implements
         reciterText.setText(reciter);
 
         final String translation = Prefs.get("TRANSLATION", Constants.defaultTranslation);
-        TextView translationText = (TextView) rootView.findViewById(R.id.translation_value);
+        TextView translationText = rootView.findViewById(R.id.translation_value);
         translationName = Prefs.get("translation_name", "None");
 
         //Audio Controller settings
-        audioSelector = (ImageView) rootView.findViewById(R.id.audio_selector);
+        audioSelector = rootView.findViewById(R.id.audio_selector);
         // "N/A" and "None" both mean no translation is chosen, so there is no translation audio to
         // toggle.
         if (translationName.equals("N/A") || translationName.equals("None")) {
@@ -296,7 +296,7 @@ public class SettingDialog extends DialogFragment implements
         });
         translationText.setText(translation);
 
-        CardView reciterView = (CardView) rootView.findViewById(R.id.card_reciter);
+        CardView reciterView = rootView.findViewById(R.id.card_reciter);
         reciterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,7 +306,7 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        CardView tafsirView = (CardView) rootView.findViewById(R.id.card_tafsir);
+        CardView tafsirView = rootView.findViewById(R.id.card_tafsir);
         tafsirView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class SettingDialog extends DialogFragment implements
         fontIndex = quranFont;
         pageNumber = Prefs.get("PAGENUMBER", 1);
 
-        Button btnAbout = (Button) rootView.findViewById(R.id.btnAbout);
+        Button btnAbout = rootView.findViewById(R.id.btnAbout);
         btnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,7 +335,7 @@ public class SettingDialog extends DialogFragment implements
 
         TypedArray ta = getResources().obtainTypedArray(R.array.reciters);
 
-        Button btnBack = (Button) rootView.findViewById(R.id.btnBack);
+        Button btnBack = rootView.findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,10 +346,10 @@ public class SettingDialog extends DialogFragment implements
         // A TypedArray must be recycled once it is no longer needed.
         ta.recycle();
 
-        usmaniCheck = (CheckBox) rootView.findViewById(R.id.c_usmani);
-        indoPakCheck = (CheckBox) rootView.findViewById(R.id.c_indopak);
-        ImageView usmani = (ImageView) rootView.findViewById(R.id.usmani);
-        ImageView indopak = (ImageView) rootView.findViewById(R.id.indopak);
+        usmaniCheck = rootView.findViewById(R.id.c_usmani);
+        indoPakCheck = rootView.findViewById(R.id.c_indopak);
+        ImageView usmani = rootView.findViewById(R.id.usmani);
+        ImageView indopak = rootView.findViewById(R.id.indopak);
 
         switch (quranFont) {
             case 0:
@@ -401,8 +401,8 @@ public class SettingDialog extends DialogFragment implements
         });
 
         scale = Prefs.get("SCALE", 30.0f);
-        fontSample = (ImageView) rootView.findViewById(R.id.fontsample);
-        SeekBar sbSize = (SeekBar) rootView.findViewById(R.id.sbSize);
+        fontSample = rootView.findViewById(R.id.fontsample);
+        SeekBar sbSize = rootView.findViewById(R.id.sbSize);
         sbSize.setMax(50);
         sbSize.setOnSeekBarChangeListener(this);
         // The seek bar runs from 0 to 50 and the stored scale is progress + 20, so scale spans 20
@@ -418,7 +418,7 @@ public class SettingDialog extends DialogFragment implements
         fontSample.setImageBitmap(resizedbitmap);
 
 
-        LinearLayout tvLikeUs = (LinearLayout) rootView.findViewById(R.id.facebook);
+        LinearLayout tvLikeUs = rootView.findViewById(R.id.facebook);
         tvLikeUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -448,7 +448,7 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        LinearLayout tvTellFriend = (LinearLayout) rootView.findViewById(R.id.tellfriend);
+        LinearLayout tvTellFriend = rootView.findViewById(R.id.tellfriend);
         tvTellFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        LinearLayout tvMoreApps = (LinearLayout) rootView.findViewById(R.id.moreapps);
+        LinearLayout tvMoreApps = rootView.findViewById(R.id.moreapps);
         tvMoreApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -475,7 +475,7 @@ public class SettingDialog extends DialogFragment implements
         // This value is read once, when the view is built. Both the click target and the label
         // below depend on it until the dialog is rebuilt.
         final String prayerTimeBar = Prefs.get("prayer_time_bar", "Auto Hide");
-        LinearLayout prayerTimeSettings = (LinearLayout) rootView.findViewById(R.id.prayer_time);
+        LinearLayout prayerTimeSettings = rootView.findViewById(R.id.prayer_time);
         prayerTimeSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -515,14 +515,14 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        TextView prayerTimeSettingsTxt = (TextView) rootView.findViewById(R.id.prayer_time_settings);
+        TextView prayerTimeSettingsTxt = rootView.findViewById(R.id.prayer_time_settings);
         if (prayerTimeBar.equals("Don't Show")) {
             prayerTimeSettingsTxt.setText(getResources().getString(R.string.prayer_times));
         } else {
             prayerTimeSettingsTxt.setText(getResources().getString(R.string.prayer_setting));
         }
 
-        LinearLayout storageMode = (LinearLayout) rootView.findViewById(R.id.storage_mode);
+        LinearLayout storageMode = rootView.findViewById(R.id.storage_mode);
         storageMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        LinearLayout languageSelect = (LinearLayout) rootView.findViewById(R.id.language);
+        LinearLayout languageSelect = rootView.findViewById(R.id.language);
         languageSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -538,8 +538,8 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        preventLockCheck = (CheckBox) rootView.findViewById(R.id.preventLock);
-        wordHighlightCheck = (CheckBox) rootView.findViewById(R.id.wordHighlightCheck);
+        preventLockCheck = rootView.findViewById(R.id.preventLock);
+        wordHighlightCheck = rootView.findViewById(R.id.wordHighlightCheck);
 
         wordHighlightCheck.setChecked(wordHighlight);
 
@@ -580,7 +580,7 @@ public class SettingDialog extends DialogFragment implements
 
         boolean isSDCard = Prefs.get("storage_sd_card", false);
 
-        storageValue = (TextView) rootView.findViewById(R.id.storage_value);
+        storageValue = rootView.findViewById(R.id.storage_value);
         String[] storageModes = getResources().getStringArray(R.array.storagemode);
         // Index 1 of storagemode is the SD card label and index 0 is the internal one. The same
         // order is assumed in showStorageDialog.
@@ -590,7 +590,7 @@ public class SettingDialog extends DialogFragment implements
             storageValue.setText(storageModes[0]);
         }
 
-        languageValue = (TextView) rootView.findViewById(R.id.language_value);
+        languageValue = rootView.findViewById(R.id.language_value);
         // current_locale holds a locale key, not a display name. The label comes from element [1]
         // of getLocaleNames.
         String currentLang = Prefs.get("current_locale", "English");
@@ -755,15 +755,15 @@ public class SettingDialog extends DialogFragment implements
             int flag = intent.getIntExtra("settings", 0);
             if (flag == 1) {
                 String reciter = Prefs.get("RECITER", Constants.defaultReciter);
-                TextView reciterText = (TextView) rootView.findViewById(R.id.reciter_value);
+                TextView reciterText = rootView.findViewById(R.id.reciter_value);
                 reciterText.setText(reciter);
             } else {
                 String tr = Prefs.get("TRANSLATION", Constants.defaultTranslation);
-                final TextView translationText = (TextView) rootView.findViewById(R.id.translation_value);
+                final TextView translationText = rootView.findViewById(R.id.translation_value);
                 tr.replace("-", "_");
 
                 final boolean isAudioAvailable = intent.getBooleanExtra("audio", false);
-                final ImageView audioSelector = (ImageView) rootView.findViewById(R.id.audio_selector);
+                final ImageView audioSelector = rootView.findViewById(R.id.audio_selector);
                 if (isAudioAvailable) {
                     final String translator = Prefs.get("translation_name", "None");
                     translationName = translator;
@@ -967,8 +967,8 @@ public class SettingDialog extends DialogFragment implements
                         v = inflater.inflate(R.layout.settings_list_item, null);
                         holder = new ViewHolder();
 
-                        holder.label = (TextView) v.findViewById(R.id.option);
-                        holder.tickMark = (ImageView) v.findViewById(R.id.tick_mark);
+                        holder.label = v.findViewById(R.id.option);
+                        holder.tickMark = v.findViewById(R.id.tick_mark);
                         v.setTag(holder);
                     } else
                         holder = (ViewHolder) v.getTag();
@@ -1080,8 +1080,8 @@ public class SettingDialog extends DialogFragment implements
                     v = inflater.inflate(R.layout.settings_list_item, null);
                     holder = new ViewHolder();
 
-                    holder.label = (TextView) v.findViewById(R.id.option);
-                    holder.tickMark = (ImageView) v.findViewById(R.id.tick_mark);
+                    holder.label = v.findViewById(R.id.option);
+                    holder.tickMark = v.findViewById(R.id.tick_mark);
                     v.setTag(holder);
                 } else
                     holder = (ViewHolder) v.getTag();

@@ -265,10 +265,10 @@ public class SettingsTest {
     @Test
     public void fontSizeBarResizesTheSampleAndStoresTheScale() {
         open();
-        SeekBar bar = (SeekBar) dialog.rootView.findViewById(R.id.sbSize);
+        SeekBar bar = dialog.rootView.findViewById(R.id.sbSize);
         assertEquals(10, bar.getProgress());
         bar.setProgress(30);
-        ImageView sample = (ImageView) dialog.rootView.findViewById(R.id.fontsample);
+        ImageView sample = dialog.rootView.findViewById(R.id.fontsample);
         assertEquals(110, ((BitmapDrawable) sample.getDrawable()).getBitmap().getWidth());
         dialog.onStopTrackingTouch(bar);
         assertEquals(50f, Prefs.get("SCALE", 0f), 0f);

@@ -170,7 +170,7 @@ public class QMView extends XWalkView implements ContentViewCore.InternalAccessD
 			// Mode 0 reads the play button from the menu bar; any other mode uses
 			// QuranMajeed.playButton.
 			if(QuranMajeed.viewMode == 0){
-				playbtn = (ImageView) QuranMajeed.menuBar.findViewById(R.id.playbtn);
+				playbtn = QuranMajeed.menuBar.findViewById(R.id.playbtn);
 			} else {
 				playbtn = QuranMajeed.playButton;
 			}
@@ -284,7 +284,7 @@ public class QMView extends XWalkView implements ContentViewCore.InternalAccessD
 				final String scaleRatio = Prefs.get("SCALERATIO", "100");
 				float scalef = Prefs.get("SCALE",30.0F);
 				// Rounded to a whole value before sending, e.g. 30.6 is passed as "31.0".
-				final float scale = (float) Math.round(scalef);
+				final float scale = Math.round(scalef);
 				ThreadUtils.runOnUiThread(new Runnable() {
 					
 					@Override
