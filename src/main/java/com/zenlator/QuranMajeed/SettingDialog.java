@@ -151,9 +151,7 @@ public class SettingDialog extends DialogFragment implements
             }
         });
 
-        final String currrentPageNumber = QuranMajeed.currentPageNumber;
         pageNumber = Prefs.get("PAGENUMBER", 1);
-        int scrollTop = Prefs.get("SCROLLTOP", 0);
     }
 
     /**
@@ -616,8 +614,6 @@ public class SettingDialog extends DialogFragment implements
                 {
                     Prefs.set("QURANFONT", v);
                     QuranMajeed.cache.setScript("PDMS_IslamicFont");
-
-                    QuranMajeed.cache.setScript("PDMS_IslamicFont");
                     // The lastPage value sent to the page depends on whether the user is premium
                     // and on whether both the fonts and the data are ready.
                     if (!QuranMajeed.isPremium && (!AyatUtils.isFontsReady() || !AyatUtils.isDataReady()))
@@ -893,8 +889,7 @@ public class SettingDialog extends DialogFragment implements
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
