@@ -597,10 +597,10 @@ public class SettingDialog extends DialogFragment implements
         return rootView;
     }
 
-    void applyQuranFont(int v)
+    void applyQuranFont(int font)
     {
         int currentQF = Prefs.get("QURANFONT", QuranMajeed.defaultQuranFont);
-        switch (v)
+        switch (font)
         {
             case 0:
 
@@ -610,9 +610,9 @@ public class SettingDialog extends DialogFragment implements
                 // The preference and the page are updated only when the chosen script differs from
                 // the stored one. Picking the current script just resets the checkboxes, and
                 // values other than 0 or 1 do nothing at all.
-                if (v != currentQF)
+                if (font != currentQF)
                 {
-                    Prefs.set("QURANFONT", v);
+                    Prefs.set("QURANFONT", font);
                     QuranMajeed.cache.setScript("PDMS_IslamicFont");
                     // The lastPage value sent to the page depends on whether the user is premium
                     // and on whether both the fonts and the data are ready.
@@ -634,9 +634,9 @@ public class SettingDialog extends DialogFragment implements
                 usmaniCheck.setChecked(false);
                 indoPakCheck.setChecked(true);
 
-                if (v != currentQF)
+                if (font != currentQF)
                 {
-                    Prefs.set("QURANFONT", v);
+                    Prefs.set("QURANFONT", font);
                     int ayatId = Prefs.get("SELECTEDAYATID", 1);
                     QuranMajeed.cache.setScript("PDMS_Saleem_QuranFont");
                     // Unlike the Usmani case, IndoPak also switches the cache to IndoPak paging.
